@@ -436,9 +436,9 @@ public class SuperUserController {
     private void handleUpdate(Statement stmt, String sqlUpper) throws SQLException {
         int updateCount = stmt.getUpdateCount();
 
-        // An update count of -1 means no count is available; the statement prefix only chooses the
-        // wording shown.
-        if (updateCount == -1) {
+        // A count of -1 or 0 means no rows were affected (the driver reports 0 for commands that
+        // carry no count, such as DDL); the statement prefix only chooses the wording shown.
+        if (updateCount <= 0 && !sqlUpper.startsWith("DELETE")) {
             if (sqlUpper.startsWith("DROP")
                     || sqlUpper.startsWith("CREATE")
                     || sqlUpper.startsWith("ALTER")
