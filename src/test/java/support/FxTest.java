@@ -144,6 +144,34 @@ public abstract class FxTest {
         return name;
     }
 
+    /**
+     * Writes an .xlsx whose first sheet holds the rows from that cell on (0-based); dates get a
+     * date format, nulls stay empty.
+     */
+    public static java.io.File workbook(java.nio.file.Path dir, int firstRow, int firstColumn, Object[]... rows) throws java.io.IOException {
+        java.io.File file = dir.resolve("sheet.xlsx").toFile();
+        try (var workbook = new org.apache.poi.xssf.usermodel.XSSFWorkbook(); var out = new java.io.FileOutputStream(file)) {
+            var sheet = workbook.createSheet("Data");
+            var dateStyle = workbook.createCellStyle();
+            dateStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd"));
+            for (int r = 0; r < rows.length; r++) {
+                var row = sheet.createRow(firstRow + r);
+                for (int c = 0; c < rows[r].length; c++) {
+                    var cell = row.createCell(firstColumn + c);
+                    switch (rows[r][c]) {
+                        case String text -> cell.setCellValue(text);
+                        case Number number -> cell.setCellValue(number.doubleValue());
+                        case Boolean bool -> cell.setCellValue(bool);
+                        case java.time.LocalDate date -> { cell.setCellValue(date); cell.setCellStyle(dateStyle); }
+                        case null, default -> { }
+                    }
+                }
+            }
+            workbook.write(out);
+        }
+        return file;
+    }
+
     protected static void sql(String database, String sql) throws SQLException {
         try (Connection conn = connect(database); Statement stmt = conn.createStatement()) {
             stmt.execute(sql);
