@@ -79,9 +79,18 @@ public abstract class FxTest {
         return WaitForAsyncUtils.waitForAsyncFx(5000, callable);
     }
 
-    /** Shows the dashboard in the primary stage, as the program's start does. */
+    /**
+     * Shows the dashboard in the primary stage, as the program's start does, at the screen's size
+     * (a bare X server has no window manager to maximise it).
+     */
     protected static void showApp() {
-        fx(() -> new AppManager(stage).start());
+        fx(() -> {
+            new AppManager(stage).start();
+            stage.setX(0);
+            stage.setY(0);
+            stage.setWidth(1920);
+            stage.setHeight(1080);
+        });
     }
 
     /** The view that the ViewSwitcher shows once its fade is over. */
