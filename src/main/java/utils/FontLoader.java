@@ -1,5 +1,9 @@
 package utils;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+
 import javafx.scene.text.Font;
 
 public final class FontLoader {
@@ -15,9 +19,13 @@ public final class FontLoader {
 
     /**
      * Registers the font family globally; the size argument only affects the returned Font, which
-     * is discarded.
+     * is discarded. Font.loadFont does not close the stream, so it is closed here.
      */
     private static void load(String path) {
-        Font.loadFont(FontLoader.class.getResourceAsStream(path), 12);
+        try (InputStream in = FontLoader.class.getResourceAsStream(path)) {
+            Font.loadFont(in, 12);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -571,10 +571,12 @@ public class SuperUserController {
     /**
      * Clears the console output and displays a message
      * confirming that the console has been cleared.
-     * Also sets the consoleCleared flag to true.
+     * Also sets the consoleCleared flag to true, and the history, cleared with the rest, to hidden.
      */
     public void clearConsole() {
         view.getConsoleOutput().getItems().clear();
+        historyVisible = false;
+        view.getHistoryButton().setText("Show History");
         appendToConsole("> Console cleared\n", Color.LIGHTGREY);
         // Set after the note is appended, so appending the note does not trigger the clear itself.
         consoleCleared = true;

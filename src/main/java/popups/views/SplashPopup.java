@@ -49,6 +49,7 @@ public class SplashPopup {
         try {
             img = new Image(url.toExternalForm());
         } catch (Exception ex) {
+            splash = null;
             return false;
         }
         ImageView iv = new ImageView(img);
