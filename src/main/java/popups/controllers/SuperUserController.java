@@ -321,7 +321,7 @@ public class SuperUserController {
         Session.commandHistory.add(sql);
         // Keeps at most 100 recalled commands by dropping the oldest; for example, the 101st
         // command removes entry 0.
-        if (Session.commandHistory.size() > 100) {
+        if (Session.commandHistory.size() > Session.HISTORY_LIMIT) {
             Session.commandHistory.remove(0);
         }
         // Any execution ends history browsing, so the next Up starts from the newest command.
