@@ -527,13 +527,13 @@ public class SuperUserController {
             }
 
             // Show history in console
-            StringBuilder strbuild2 = new StringBuilder();
-            strbuild2.append("=== SQL-Historie ===").append(System.lineSeparator());
+            StringBuilder historyText = new StringBuilder();
+            historyText.append("=== SQL-Historie ===").append(System.lineSeparator());
             for (String cmd : history) {
-                strbuild2.append(cmd).append(System.lineSeparator());
+                historyText.append(cmd).append(System.lineSeparator());
             }
 
-            appendToConsole(strbuild2.toString(), Color.LIGHTBLUE);
+            appendToConsole(historyText.toString(), Color.LIGHTBLUE);
 
             view.getConsoleOutput().scrollTo(view.getConsoleOutput().getItems().size() - 1);
 
