@@ -558,9 +558,9 @@ public class SuperUserController {
             consoleCleared = false;
         }
 
-        javafx.scene.text.Text text = new javafx.scene.text.Text(message);
+        Text text = new Text(message);
         text.setFill(color);
-        javafx.scene.text.TextFlow textflow = new javafx.scene.text.TextFlow(text);
+        TextFlow textflow = new TextFlow(text);
 
         view.getConsoleOutput().getItems().add(textflow);
         view.getConsoleOutput().scrollTo(view.getConsoleOutput().getItems().size() - 1);
