@@ -106,7 +106,7 @@ public class CreateTableController {
     private void setupDataTypeComboBox() {
         ObservableList<String> types = FXCollections.observableArrayList();
         types.add("-- Type --");
-        types.addAll(services.Table.POSTGRES_TYPES);
+        types.addAll(Table.POSTGRES_TYPES);
         view.getDataTypeComboBox().setItems(types);
         view.getDataTypeComboBox().getSelectionModel().selectFirst();
 
@@ -114,7 +114,7 @@ public class CreateTableController {
             String selected = view.getDataTypeComboBox().getValue();
             // The parameter field is enabled only for types that Table reports as taking a
             // parameter.
-            boolean parameterNeeded = selected != null && services.Table.needsParameter(selected);
+            boolean parameterNeeded = selected != null && Table.needsParameter(selected);
             view.getTypeParameterField().setDisable(!parameterNeeded);
         });
     }

@@ -56,7 +56,7 @@ public class CreateDBView extends BorderPane {
         // Starts disabled; the view never enables it itself, so whatever handles the Create action
         // has to do that.
         nextButton.setDisable(true); // zunächst deaktiviert
-        VBox.setMargin(actionBox, new javafx.geometry.Insets(20, 0, 20, 0)); // 20px Abstand nach oben und unten
+        VBox.setMargin(actionBox, new Insets(20, 0, 20, 0)); // 20px Abstand nach oben und unten
 
         actionBox.getChildren().addAll(createButton, nextButton);
         centerBox.getChildren().addAll(dbNameField, actionBox);

@@ -138,7 +138,7 @@ public class ExcelImportPopup extends BorderPane {
         previewTable.setPrefHeight(200);
         // The preview table takes all spare vertical space in the center box when the window
         // grows.
-        VBox.setVgrow(previewTable, javafx.scene.layout.Priority.ALWAYS);
+        VBox.setVgrow(previewTable, Priority.ALWAYS);
 
         VBox centerBox = new VBox(form, previewTable);
         centerBox.getStyleClass().add("popup-body");
