@@ -1,7 +1,6 @@
 package popups.views;
 
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
@@ -67,7 +66,7 @@ public class SuperUserPopup extends BorderPane {
 
         buttonBar.getStyleClass().add("superuser-button-bar");
         buttonBar.getChildren().addAll(
-            new Node[]{databaseComboBox, spacer, clearConsoleButton, historyButton, closeButton});
+            databaseComboBox, spacer, clearConsoleButton, historyButton, closeButton);
 
         //middle
         VBox.setVgrow(commandScrollPane, Priority.ALWAYS);
@@ -87,7 +86,7 @@ public class SuperUserPopup extends BorderPane {
         commandPlaceholder.visibleProperty().bind(commandInput.focusedProperty().not());
 
         // StackPane order matters: the placeholder is added last so it draws on top of the editor.
-        commandContainer.getChildren().addAll(new Node[]{commandScrollPane, commandPlaceholder});
+        commandContainer.getChildren().addAll(commandScrollPane, commandPlaceholder);
 
         //bottom
         VBox.setVgrow(consoleOutput, Priority.ALWAYS);
@@ -96,7 +95,7 @@ public class SuperUserPopup extends BorderPane {
         consoleOutput.getStyleClass().add("superuser-console");
 
         VBox content = new VBox(20);
-        content.getChildren().addAll(new Node[]{buttonBar, commandContainer, consoleOutput});
+        content.getChildren().addAll(buttonBar, commandContainer, consoleOutput);
 
         setCenter(content);
     }
