@@ -16,6 +16,7 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
+import javafx.scene.layout.Region;
 import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 
@@ -229,9 +230,9 @@ public class CreateTableView extends BorderPane {
         // wrapper is the node that goes into the layout, not expertCodeArea directly.
         VirtualizedScrollPane<CodeArea> scrollableCodeArea = new VirtualizedScrollPane<>(expertCodeArea);
         VBox.setVgrow(scrollableCodeArea, Priority.ALWAYS);
-        // -1 means the preferred height is computed. Together with the unbounded max height and
-        // Vgrow, this lets the editor take up all free vertical space.
-        scrollableCodeArea.setPrefHeight(-1);
+        // The preferred height is computed. Together with the unbounded max height and Vgrow, this
+        // lets the editor take up all free vertical space.
+        scrollableCodeArea.setPrefHeight(Region.USE_COMPUTED_SIZE);
         scrollableCodeArea.setMaxHeight(Double.MAX_VALUE);
         scrollableCodeArea.getStyleClass().add("expert-scrollpane");
 

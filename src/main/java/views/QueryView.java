@@ -157,15 +157,15 @@ public class QueryView extends BorderPane{
         toastPane.setAlignment(Pos.BOTTOM_CENTER);
         toastPane.setMouseTransparent(false);
         toastPane.setFillWidth(false);
-        // NEGATIVE_INFINITY is Region.USE_PREF_SIZE, so the toast box stays at its preferred width
-        // and the StackPane cannot stretch it across the view and block clicks.
-        toastPane.setMaxWidth(Double.NEGATIVE_INFINITY);
+        // The toast box stays at its preferred width, so the StackPane cannot stretch it across
+        // the view and block clicks.
+        toastPane.setMaxWidth(Region.USE_PREF_SIZE);
         // A minimum of 1 keeps the empty toast box from collapsing to zero height before any toast
         // is added.
         toastPane.setMinHeight(1);
         // Same rule vertically: the toast box keeps its own height instead of filling the stack,
         // so content below it stays reachable.
-        toastPane.setMaxHeight(Double.NEGATIVE_INFINITY);
+        toastPane.setMaxHeight(Region.USE_PREF_SIZE);
         toastPane.getStyleClass().add("toast-container");
 
         StackPane.setAlignment(toastPane, Pos.BOTTOM_CENTER);
