@@ -103,9 +103,7 @@ public class SplashPopup {
             return;
         }
 
-        // This relies on show having made a StackPane the scene root.
-        StackPane root = (StackPane) splash.getScene().getRoot();
-        FadeTransition fadeOut = new FadeTransition(Duration.millis(600), root);
+        FadeTransition fadeOut = new FadeTransition(Duration.millis(600), splash.getScene().getRoot());
         fadeOut.setFromValue(1);
         fadeOut.setToValue(0);
         // The window is closed and the reference cleared only after the fade finishes. The
